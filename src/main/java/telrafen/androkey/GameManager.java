@@ -667,6 +667,8 @@ public class GameManager extends sunisandro.Module {
     }
 
     public void gameFinished(ConnectionBase conn) {
+        gameFinishTime = System.currentTimeMillis();
+        gameFinished = true;
         scores = new int[] { 10, 10, 10, 10 };
     }
 

@@ -1,0 +1,107 @@
+package telrafen.androkey;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import okeyserver.OkeyServer;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+// Starts the server stand-in on a free port and Androkey under Robolectric on a 1920x1080 screen.
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
+public abstract class Client {
+    OkeyServer server;
+    ActivityController<Androkey> controller;
+    Androkey app;
+    GameManager gm;
+    int port;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new OkeyServer();
+        server.delay = 50;
+        server.handPause = 200;
+        port = server.listen(0);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("port", port).commit();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    Androkey launch(int theme) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("androkeytheme", theme).commit();
+        controller = Robolectric.buildActivity(Androkey.class).setup();
+        app = controller.get();
+        gm = app.gm;
+        return app;
+    }
+
+    // a player with an account, past the splash, in the lobby
+    Androkey login(int theme, String name) {
+        launch(theme);
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        answer(name);
+        until(() -> gm.playerCreated);
+        until(() -> gm.credit >= 0);
+        return app;
+    }
+
+    void until(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while(!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void answer(String text) {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        if(text != null)
+            ((EditText) shadowOf(d).getView()).setText(text);
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    void touch(int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        app.gv.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    void tap(float x, float y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
