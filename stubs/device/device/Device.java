@@ -23,7 +23,6 @@ import android.widget.Toast;
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -34,7 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import telrafen.androkey.Androkey;
 import telrafen.androkey.R;
@@ -154,9 +155,8 @@ public class Device {
         List<Toast> shown = shadowOf(app.getApplication()).getShownToasts();
         for(; toasts < shown.size(); toasts++) {
             Toast t = shown.get(toasts);
-            Field f = Toast.class.getDeclaredField("mText");
-            f.setAccessible(true);
-            Object text = t.getView() != null ? ((TextView) t.getView().findViewById(R.id.txtvw)).getText() : f.get(t);
+            Object text = t.getView() != null ? ((TextView) t.getView().findViewById(R.id.txtvw)).getText()
+                    : ReflectionHelpers.getField(Shadow.extract(t), "text");
             System.out.println("[toast] " + text);
         }
         List<Dialog> open = ShadowDialog.getShownDialogs();

@@ -69,6 +69,17 @@ public abstract class Client {
         return app;
     }
 
+    // the same, past the splash
+    Androkey lobby(int theme, String name) {
+        login(theme, name);
+        if(app.gv instanceof GameView3)
+            ((GameView3) app.gv).initTime = 0;
+        else
+            ((GameView2) app.gv).initTime = 0;
+        until(() -> app.gv instanceof GameView3 ? ((GameView3) app.gv).inputActive : ((GameView2) app.gv).inputActive);
+        return app;
+    }
+
     void until(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while(!done.getAsBoolean()) {
@@ -97,6 +108,13 @@ public abstract class Client {
     void touch(int action, float x, float y) {
         long t = SystemClock.uptimeMillis();
         app.gv.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    void drag(float x1, float y1, float x2, float y2) {
+        touch(MotionEvent.ACTION_DOWN, x1, y1);
+        touch(MotionEvent.ACTION_MOVE, x2, y2);
+        touch(MotionEvent.ACTION_UP, x2, y2);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     void tap(float x, float y) {

@@ -2,6 +2,8 @@ package telrafen.androkey;
 
 import static org.junit.Assert.*;
 
+import android.view.ViewGroup;
+
 import org.junit.Test;
 
 public class StartTest extends Client {
@@ -10,7 +12,7 @@ public class StartTest extends Client {
         launch(0);
         assertTrue(app.gv instanceof GameView3);
         assertNotNull(app.history);
-        assertSame(app.gv, app.findViewById(R.id.frame) == null ? null : ((android.view.ViewGroup) app.findViewById(R.id.frame)).getChildAt(0));
+        assertSame(app.gv, ((ViewGroup) app.findViewById(R.id.frame)).getChildAt(0));
         controller.pause().stop().destroy();
         launch(1);
         assertTrue(app.gv instanceof GameView2);
