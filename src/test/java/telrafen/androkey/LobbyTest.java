@@ -52,6 +52,8 @@ public class LobbyTest extends Client {
         assertFalse(Arrays.asList(gv.nameList).contains("mehmet"));
         tap(750, 850);
         assertTrue(Arrays.asList(gv.nameList).contains("mehmet"));
+        tap(1800, 600);
+        assertEquals(600 - gv.sch - gv.scStart, gv.cursor, 0);
         bot.call("sit");
         until(() -> gm.playersData.get("mehmet").status == GameView3.IN_GAME_AVL);
         server.account("mehmet").score = 7;
