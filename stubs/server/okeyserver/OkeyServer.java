@@ -19,7 +19,7 @@ public class OkeyServer extends Module {
 
     public int port = Integer.getInteger("okey.port", 8765);
     public int delay = Integer.getInteger("okey.delay", 1500);
-    public String news = System.getProperty("okey.news", "Yeni turnuva https://okey.example/turnuva");
+    public String news = System.getProperty("okey.news", "Turnuva https://okey.example/turnuva");
     public String latest = System.getProperty("okey.latest", "1.0");
     public String announcement = System.getProperty("okey.announcement", "");
     public int turnTime = Integer.getInteger("okey.turnTime", 30000);

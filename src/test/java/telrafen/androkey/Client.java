@@ -50,6 +50,13 @@ public abstract class Client {
         server.stop();
     }
 
+    // closes the app's connection quietly, so that its end can't reach the next test's activity
+    @After
+    public void closeApp() {
+        if(app != null)
+            app.finishGame();
+    }
+
     Androkey launch(int theme) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putInt("androkeytheme", theme).commit();
@@ -121,5 +128,25 @@ public abstract class Client {
         touch(MotionEvent.ACTION_DOWN, x, y);
         touch(MotionEvent.ACTION_UP, x, y);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // a tap at the coordinates of the shown view's own art (theme 1 draws on 800x480)
+    void tapArt(float x, float y) {
+        if(app.gv instanceof GameView2)
+            tap(x * ((GameView2) app.gv).scaleX, y * ((GameView2) app.gv).scaleY);
+        else
+            tap(x * ((GameView3) app.gv).scaleX, y * ((GameView3) app.gv).scaleY);
+    }
+
+    // opens the in-game menu and taps its item i (0 go to room ... 13 theme)
+    void menu(int i) {
+        if(app.gv instanceof GameView2) {
+            tapArt(735, 460);
+            tapArt(190 + 350 * (i % 2), 97 + 55 * (i / 2));
+        } else {
+            int a = gm.tableId == 0 ? 0 : -180;
+            tapArt(gm.tableId == 0 ? 100 : 1780, gm.tableId == 0 ? 700 : 890);
+            tapArt(720 + a + 725 * (i % 2), 210 + 125 * (i / 2));
+        }
     }
 }
