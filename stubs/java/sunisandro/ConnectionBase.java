@@ -18,6 +18,7 @@ public class ConnectionBase {
 
     ConnectionBase(final Module module, final String host, final int port) {
         this.module = module;
+        module.connection = this; // start() may run before connect() returns
         sender.execute(new Runnable() {public void run() {
             try {
                 open(new Socket(host, port));
