@@ -67,7 +67,7 @@ public class OkeyServer extends Module {
     public final Map<Integer, Table> tables = new TreeMap<>();
     public final List<String> complaints = new ArrayList<>();
     final Set<ConnectionBase> conns = new LinkedHashSet<>();
-    int normalId = 1, fastId = 10000000, privateId = 20000000;
+    int normalId = 1, fastId = 10000001, privateId = 20000001;
     final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "okey-timer");
         t.setDaemon(true);
