@@ -60,4 +60,8 @@ public class Bot extends Module {
     public void tableChat(int place, String message, ConnectionBase conn) {
         note("chat " + message);
     }
+
+    public void globalMessage(String message, ConnectionBase conn) {
+        note("message " + message);
+    }
 }

@@ -117,6 +117,21 @@ public abstract class Client {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    // theme 1 draws on 800x480, scaled to this screen
+    void tap2(float x, float y) {
+        tap(x * 2.4f, y * 2.25f);
+    }
+
+    void drag2(float x1, float y1, float x2, float y2) {
+        drag(x1 * 2.4f, y1 * 2.25f, x2 * 2.4f, y2 * 2.25f);
+    }
+
+    // waits for a dialog to be shown and gives its message
+    String dialog() {
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
     void tap(float x, float y) {
         touch(MotionEvent.ACTION_DOWN, x, y);
         touch(MotionEvent.ACTION_UP, x, y);
