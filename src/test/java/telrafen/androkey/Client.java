@@ -125,10 +125,6 @@ public abstract class Client {
     }
 
     // theme 1 draws on 800x480, scaled to this screen
-    void tap2(float x, float y) {
-        tap(x * 2.4f, y * 2.25f);
-    }
-
     void drag2(float x1, float y1, float x2, float y2) {
         drag(x1 * 2.4f, y1 * 2.25f, x2 * 2.4f, y2 * 2.25f);
     }

@@ -22,12 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MenuTest extends Client {
-    AlertDialog dialog() {
+    AlertDialog shown() {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     String said() {
-        return shadowOf(dialog()).getMessage().toString();
+        return shadowOf(shown()).getMessage().toString();
     }
 
     @Test
@@ -70,7 +70,7 @@ public class MenuTest extends Client {
     public void friendIsAnnouncedWithACustomToastInTheme0() {
         lobby(0, "ayse");
         menu(12);
-        assertEquals(app.getString(R.string.ntfmenu), shadowOf(dialog()).getTitle());
+        assertEquals(app.getString(R.string.ntfmenu), shadowOf(shown()).getTitle());
         answer("mehmet");
         app.ntfList.put("ali", System.currentTimeMillis() - 1);
         new Bot("ali", port);
@@ -97,7 +97,7 @@ public class MenuTest extends Client {
         answer(null);
         until(() -> app.adMobView.getVisibility() == View.GONE && gm.credit == 80);
         menu(3);
-        LinearLayout fields = (LinearLayout) shadowOf(dialog()).getView();
+        LinearLayout fields = (LinearLayout) shadowOf(shown()).getView();
         ((EditText) fields.getChildAt(0)).setText("mehmet");
         ((EditText) fields.getChildAt(1)).setText("70");
         answer(null);
@@ -129,11 +129,11 @@ public class MenuTest extends Client {
         answer("Mehmet");
         String taken = app.getString(R.string.name_taken);
         until(() -> said().startsWith(taken));
-        dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shown().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         menu(5);
-        AlertDialog ask = dialog();
+        AlertDialog ask = shown();
         answer("Mehmet");
-        until(() -> dialog() != ask && said().startsWith(taken));
+        until(() -> shown() != ask && said().startsWith(taken));
         answer("Zeynep");
         until(() -> app.isFinishing());
         synchronized(server) {

@@ -19,7 +19,7 @@ public class PlayTest extends Client {
         if(theme == 0)
             tap(540, 520);
         else
-            tap2(200, 100);
+            tapArt(200, 100);
         until(() -> gm.started && gm.hand.size() >= 14);
     }
 
@@ -79,12 +79,12 @@ public class PlayTest extends Client {
         drag2(50, 195, 330, 440);
         until(() -> gm.hand.get(15) != null && gm.throwns.get(3).isEmpty());
         assertEquals(left, gm.hand.get(15));
-        tap2(440, 180);
+        tapArt(440, 180);
         assertEquals(app.getString(R.string.checker_taken), toast());
         server.delay = 60000;
         drag2(50, 300, 750, 240);
         until(() -> gm.turn != gm.me);
-        tap2(440, 180);
+        tapArt(440, 180);
         assertEquals(app.getString(R.string.not_your_turn), toast());
     }
 

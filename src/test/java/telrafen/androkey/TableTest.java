@@ -28,25 +28,25 @@ public class TableTest extends Client {
     public void playNowSitNextToGoToRoomAndNewGame() {
         Bot bot = bot("mehmet");
         lobby(1, "ayse");
-        tap2(200, 100);
+        tapArt(200, 100);
         until(this::dealt);
         int first = gm.tableId;
         assertTrue(first > 0 && first < 10000000 && gm.hand.size() <= 15);
         bot.call("sitNextTo", "ayse");
         until(() -> ("mehmet " + app.getString(R.string.player_entered)).equals(toast()) && bot.tableId == first);
         assertTrue(seated("mehmet"));
-        tap2(735, 460);
-        tap2(100, 100);
+        tapArt(735, 460);
+        tapArt(100, 100);
         until(() -> gm.tableId == 0);
         assertFalse(gm.started);
         assertTrue(gm.hand.isEmpty());
         until(() -> gm.playersData.get("mehmet").status == GameView2.IN_GAME_AVL);
-        tap2(200, 200);
+        tapArt(200, 200);
         until(this::dealt);
         assertEquals(first, gm.tableId);
         assertEquals("ayse", gm.names[gm.me]);
-        tap2(735, 460);
-        tap2(500, 310);
+        tapArt(735, 460);
+        tapArt(500, 310);
         until(() -> gm.tableId != first && gm.tableId != 0 && dealt());
         assertFalse(seated("mehmet"));
     }
@@ -91,12 +91,12 @@ public class TableTest extends Client {
     public void ownerOpensPrivateTableAndInvites() {
         Bot bot = bot("mehmet");
         lobby(1, "ayse");
-        tap2(200, 150);
+        tapArt(200, 150);
         assertEquals(app.getString(R.string.privatetable_desc), dialog());
         answer(null);
         until(() -> gm.tableId >= 20000000 && gm.privateTableId == gm.tableId);
         assertFalse(gm.started);
-        tap2(565, 137);
+        tapArt(565, 137);
         dialog();
         answer("mehmet");
         until(() -> bot.heard("invited by ayse"));
