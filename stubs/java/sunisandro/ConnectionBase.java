@@ -74,11 +74,7 @@ public class ConnectionBase {
     }
 
     static Class<?> box(Class<?> c) {
-        if (c == int.class) return Integer.class;
-        if (c == long.class) return Long.class;
-        if (c == boolean.class) return Boolean.class;
-        if (c == double.class) return Double.class;
-        return c;
+        return c == int.class ? Integer.class : c;
     }
 
     // never blocks: the call is written by the connection's own thread

@@ -115,10 +115,7 @@ public class OkeyServer extends Module {
     // ---- sending
 
     void call(ConnectionBase c, String m, Object... args) {
-        try {
-            c.invokeMethod(m, args);
-        } catch(RuntimeException e) {
-        }
+        c.invokeMethod(m, args);
     }
 
     void send(Account a, String m, Object... args) {

@@ -121,10 +121,6 @@ public class Androkey extends Activity {
                 .setNegativeButton(R.string.cancel, null).show();
     }
 
-    void onUi(Runnable r) {
-        runOnUiThread(r);
-    }
-
     public void askName() {
         askName("");
     }
@@ -159,7 +155,7 @@ public class Androkey extends Activity {
     }
 
     public void specialName(final String msg) {
-        onUi(() -> ask(R.string.special_name_cr, msg + " " + getString(R.string.special_name_desc),
+        runOnUiThread(() -> ask(R.string.special_name_cr, msg + " " + getString(R.string.special_name_desc),
                 InputType.TYPE_CLASS_TEXT, text -> gm.specialName(text)));
     }
 
@@ -180,7 +176,7 @@ public class Androkey extends Activity {
     }
 
     public void notEnoughCredits2() {
-        onUi(() -> confirm(R.string.not_enough_credits, getString(R.string.buy_credits), () -> openPurchase(sku1000)));
+        runOnUiThread(() -> confirm(R.string.not_enough_credits, getString(R.string.buy_credits), () -> openPurchase(sku1000)));
     }
 
     public void supportApp() {
@@ -207,15 +203,15 @@ public class Androkey extends Activity {
     }
 
     public void sitFast() {
-        onUi(() -> confirm(R.string.fasttable, getString(R.string.fasttable_desc), () -> gm.sitFast()));
+        runOnUiThread(() -> confirm(R.string.fasttable, getString(R.string.fasttable_desc), () -> gm.sitFast()));
     }
 
     public void sitNextToFast(final String name) {
-        onUi(() -> confirm(R.string.fasttable, name + " " + getString(R.string.fasttable_next_desc), () -> gm.sitNextToFast(name)));
+        runOnUiThread(() -> confirm(R.string.fasttable, name + " " + getString(R.string.fasttable_next_desc), () -> gm.sitNextToFast(name)));
     }
 
     public void openPrivate() {
-        onUi(() -> confirm(R.string.privatetable, getString(R.string.privatetable_desc), () -> gm.openPrivate()));
+        runOnUiThread(() -> confirm(R.string.privatetable, getString(R.string.privatetable_desc), () -> gm.openPrivate()));
     }
 
     public void invite() {
@@ -223,11 +219,11 @@ public class Androkey extends Activity {
     }
 
     public void callToPrivate(final String data) {
-        onUi(() -> confirm(R.string.privatetable, data + " " + getString(R.string.invited_desc), () -> gm.acceptInvitation(data)));
+        runOnUiThread(() -> confirm(R.string.privatetable, data + " " + getString(R.string.invited_desc), () -> gm.acceptInvitation(data)));
     }
 
     public void joinRequest(final String name) {
-        onUi(() -> dialog(R.string.privatetable, name + " " + getString(R.string.join_request_desc))
+        runOnUiThread(() -> dialog(R.string.privatetable, name + " " + getString(R.string.join_request_desc))
                 .setPositiveButton(R.string.yes, (d, w) -> gm.acceptUserToPrivate(name))
                 .setNegativeButton(R.string.no, (d, w) -> gm.rejectUserToPrivate(name)).show());
     }

@@ -79,12 +79,21 @@ public abstract class Client {
     // the same, past the splash
     Androkey lobby(int theme, String name) {
         login(theme, name);
-        if(app.gv instanceof GameView3)
-            ((GameView3) app.gv).initTime = 0;
-        else
-            ((GameView2) app.gv).initTime = 0;
-        until(() -> app.gv instanceof GameView3 ? ((GameView3) app.gv).inputActive : ((GameView2) app.gv).inputActive);
+        splash(0);
+        until(this::input);
         return app;
+    }
+
+    // moves the splash's start time of either view
+    void splash(long t) {
+        if(app.gv instanceof GameView3)
+            ((GameView3) app.gv).initTime = t;
+        else
+            ((GameView2) app.gv).initTime = t;
+    }
+
+    boolean input() {
+        return app.gv instanceof GameView3 ? ((GameView3) app.gv).inputActive : ((GameView2) app.gv).inputActive;
     }
 
     void until(BooleanSupplier done) {

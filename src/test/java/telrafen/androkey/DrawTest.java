@@ -22,17 +22,6 @@ public class DrawTest extends Client {
         last = b;
     }
 
-    void splash(long t) {
-        if(app.gv instanceof GameView3)
-            ((GameView3) app.gv).initTime = t;
-        else
-            ((GameView2) app.gv).initTime = t;
-    }
-
-    boolean input() {
-        return app.gv instanceof GameView3 ? ((GameView3) app.gv).inputActive : ((GameView2) app.gv).inputActive;
-    }
-
     @Test
     public void bothThemesDrawEveryScreen() {
         for(int theme = 0; theme < 2; theme ++) {
