@@ -1,13 +1,15 @@
 // Stand-in for an Android device: runs Androkey under Robolectric on a 1920x1080 landscape
 // screen and takes taps and typing from standard input, one command a line:
 // tap x y | drag x1 y1 x2 y2 | type text | ok | cancel | send | back | wait s | shot file.png | start | quit
-// After each it prints the toasts and dialog texts that appeared.
+// After each it prints the toasts and dialog texts that appeared and the activities the app started.
+// A finishing activity is taken through pause, stop and destroy, as Android does.
 package device;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -44,6 +47,7 @@ import telrafen.androkey.R;
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Device {
+    ActivityController<Androkey> controller;
     Androkey app;
     int toasts, dialogs;
 
@@ -108,13 +112,16 @@ public class Device {
             }
             idle(400);
             report();
+            if(app.isFinishing() && !app.isDestroyed())
+                controller.pause().stop().destroy();
             if(app.isFinishing())
                 System.out.println("[the app has finished: start opens it again]");
         }
     }
 
     void start() throws Exception {
-        app = Robolectric.buildActivity(Androkey.class).setup().get();
+        controller = Robolectric.buildActivity(Androkey.class).setup();
+        app = controller.get();
         idle(1000);
         report();
     }
@@ -164,6 +171,10 @@ public class Device {
             Dialog d = open.get(dialogs);
             if(d instanceof AlertDialog)
                 System.out.println("[dialog] " + shadowOf((AlertDialog) d).getTitle() + ": " + shadowOf((AlertDialog) d).getMessage());
+        }
+        for(Intent i; (i = shadowOf(app.getApplication()).getNextStartedActivity()) != null; ) {
+            Intent chosen = i.getParcelableExtra(Intent.EXTRA_INTENT);
+            System.out.println("[opens] " + i.getAction() + " " + (chosen != null ? chosen.getStringExtra(Intent.EXTRA_TEXT) : i.getDataString()));
         }
     }
 }

@@ -274,7 +274,7 @@ public class OkeyServer extends Module {
         int[] pl = new int[5];
         String[] nm = {"", "", "", "", ""};
         for(int i = 1; i < 5; i ++) {
-            pl[i] = t.empty(i) ? 0 : 1;
+            pl[i] = i == s || t.empty(i) ? 0 : 1; // the receiver's own seat is not counted
             nm[i] = t.humans[i] != null ? t.humans[i].name : t.computers[i] ? COMPUTER : "";
         }
         send(a, "setTableData", t.id, pl, nm, s);

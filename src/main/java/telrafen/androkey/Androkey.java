@@ -2,6 +2,7 @@ package telrafen.androkey;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -9,6 +10,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.text.InputType;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -17,6 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import telrafen.androkey.util.IabHelper;
+import telrafen.androkey.util.IabResult;
+import telrafen.androkey.util.Purchase;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -62,15 +66,17 @@ public class Androkey extends Activity {
         history = (TextView) findViewById(R.id.history);
         chat = (EditText) findViewById(R.id.chat);
         adMobView = findViewById(R.id.ad);
-        chat.setOnEditorActionListener((v, actionId, event) -> {
+        chat.setOnEditorActionListener(new TextView.OnEditorActionListener() {public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             if(actionId != EditorInfo.IME_ACTION_SEND || chat.getText().length() == 0)
                 return false;
             gm.sendTableChat(chat.getText().toString());
             chat.setText("");
             return true;
-        });
+        }});
         mHelper = new IabHelper(this, getString(R.string.billing_key));
-        mHelper.startSetup(result -> System.out.println("billing: " + result.getMessage()));
+        mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {public void onIabSetupFinished(IabResult result) {
+            System.out.println("billing: " + result.getMessage());
+        }});
         gm.connect(prefs.getString("host", getString(R.string.server_host)),
                 prefs.getInt("port", getResources().getInteger(R.integer.server_port)));
     }
@@ -109,7 +115,7 @@ public class Androkey extends Activity {
     }
 
     void confirm(int title, String message, final Runnable yes) {
-        dialog(title, message).setPositiveButton(R.string.yes, (d, w) -> yes.run())
+        dialog(title, message).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {public void onClick(DialogInterface d, int w) {yes.run();}})
                 .setNegativeButton(R.string.no, null).show();
     }
 
@@ -117,7 +123,7 @@ public class Androkey extends Activity {
         final EditText input = new EditText(this);
         input.setInputType(inputType);
         dialog(title, message).setView(input).setCancelable(false)
-                .setPositiveButton(R.string.ok, (d, w) -> answer.given(input.getText().toString().trim()))
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {public void onClick(DialogInterface d, int w) {answer.given(input.getText().toString().trim());}})
                 .setNegativeButton(R.string.cancel, null).show();
     }
 
@@ -133,7 +139,7 @@ public class Androkey extends Activity {
         String msg = taken.equals("") ? getString(R.string.ask_name_desc) : taken + " " + getString(R.string.name_taken);
         final EditText input = new EditText(this);
         dialog(R.string.ask_name, msg).setView(input).setCancelable(false)
-                .setPositiveButton(R.string.ok, (d, w) -> gm.createAccount(input.getText().toString().trim())).show();
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {public void onClick(DialogInterface d, int w) {gm.createAccount(input.getText().toString().trim());}}).show();
     }
 
     public void complaint(String player) {
@@ -142,7 +148,7 @@ public class Androkey extends Activity {
 
     void complaintHandler(final String player) {
         ask(R.string.complaint, player + " " + getString(R.string.complaint_desc), InputType.TYPE_CLASS_TEXT,
-                text -> gm.complaint(player, text));
+                new Answer() {public void given(String text) {gm.complaint(player, text);}});
     }
 
     public void changeName(String msg) {
@@ -151,12 +157,14 @@ public class Androkey extends Activity {
 
     void changeNameHandler(String msg) {
         ask(R.string.change_name_menu, msg + " " + getString(R.string.change_name_desc), InputType.TYPE_CLASS_TEXT,
-                text -> gm.changeName(text));
+                new Answer() {public void given(String text) {gm.changeName(text);}});
     }
 
     public void specialName(final String msg) {
-        runOnUiThread(() -> ask(R.string.special_name_cr, msg + " " + getString(R.string.special_name_desc),
-                InputType.TYPE_CLASS_TEXT, text -> gm.specialName(text)));
+        runOnUiThread(new Runnable() {public void run() {
+            ask(R.string.special_name_cr, msg + " " + getString(R.string.special_name_desc),
+                    InputType.TYPE_CLASS_TEXT, new Answer() {public void given(String text) {gm.specialName(text);}});
+        }});
     }
 
     public void removeAd() {
@@ -164,7 +172,7 @@ public class Androkey extends Activity {
     }
 
     void removeAdHandler() {
-        confirm(R.string.remove_ad_menu, getString(R.string.remove_ad_desc), () -> gm.removeAd());
+        confirm(R.string.remove_ad_menu, getString(R.string.remove_ad_desc), new Runnable() {public void run() {gm.removeAd();}});
     }
 
     public void notEnoughCredits() {
@@ -172,11 +180,13 @@ public class Androkey extends Activity {
     }
 
     void notEnoughCreditsHandler() {
-        confirm(R.string.not_enough_credits, getString(R.string.buy_credits), () -> openPurchase(sku50));
+        confirm(R.string.not_enough_credits, getString(R.string.buy_credits), new Runnable() {public void run() {openPurchase(sku50);}});
     }
 
     public void notEnoughCredits2() {
-        runOnUiThread(() -> confirm(R.string.not_enough_credits, getString(R.string.buy_credits), () -> openPurchase(sku1000)));
+        runOnUiThread(new Runnable() {public void run() {
+            confirm(R.string.not_enough_credits, getString(R.string.buy_credits), new Runnable() {public void run() {openPurchase(sku1000);}});
+        }});
     }
 
     public void supportApp() {
@@ -184,14 +194,14 @@ public class Androkey extends Activity {
     }
 
     void supportAppHandler() {
-        confirm(R.string.support, getString(R.string.support_desc), () -> openLink(getString(R.string.market_link)));
+        confirm(R.string.support, getString(R.string.support_desc), new Runnable() {public void run() {openLink(getString(R.string.market_link));}});
     }
 
     void askQuitHandler() {
-        confirm(R.string.quit, getString(R.string.quit_desc), () -> {
+        confirm(R.string.quit, getString(R.string.quit_desc), new Runnable() {public void run() {
             finishGame();
             finish();
-        });
+        }});
     }
 
     public void showDialogMessage(String msg) {
@@ -203,29 +213,39 @@ public class Androkey extends Activity {
     }
 
     public void sitFast() {
-        runOnUiThread(() -> confirm(R.string.fasttable, getString(R.string.fasttable_desc), () -> gm.sitFast()));
+        runOnUiThread(new Runnable() {public void run() {
+            confirm(R.string.fasttable, getString(R.string.fasttable_desc), new Runnable() {public void run() {gm.sitFast();}});
+        }});
     }
 
     public void sitNextToFast(final String name) {
-        runOnUiThread(() -> confirm(R.string.fasttable, name + " " + getString(R.string.fasttable_next_desc), () -> gm.sitNextToFast(name)));
+        runOnUiThread(new Runnable() {public void run() {
+            confirm(R.string.fasttable, name + " " + getString(R.string.fasttable_next_desc), new Runnable() {public void run() {gm.sitNextToFast(name);}});
+        }});
     }
 
     public void openPrivate() {
-        runOnUiThread(() -> confirm(R.string.privatetable, getString(R.string.privatetable_desc), () -> gm.openPrivate()));
+        runOnUiThread(new Runnable() {public void run() {
+            confirm(R.string.privatetable, getString(R.string.privatetable_desc), new Runnable() {public void run() {gm.openPrivate();}});
+        }});
     }
 
     public void invite() {
-        ask(R.string.invite, getString(R.string.invite_desc), InputType.TYPE_CLASS_TEXT, text -> gm.invite(text));
+        ask(R.string.invite, getString(R.string.invite_desc), InputType.TYPE_CLASS_TEXT, new Answer() {public void given(String text) {gm.invite(text);}});
     }
 
     public void callToPrivate(final String data) {
-        runOnUiThread(() -> confirm(R.string.privatetable, data + " " + getString(R.string.invited_desc), () -> gm.acceptInvitation(data)));
+        runOnUiThread(new Runnable() {public void run() {
+            confirm(R.string.privatetable, data + " " + getString(R.string.invited_desc), new Runnable() {public void run() {gm.acceptInvitation(data);}});
+        }});
     }
 
     public void joinRequest(final String name) {
-        runOnUiThread(() -> dialog(R.string.privatetable, name + " " + getString(R.string.join_request_desc))
-                .setPositiveButton(R.string.yes, (d, w) -> gm.acceptUserToPrivate(name))
-                .setNegativeButton(R.string.no, (d, w) -> gm.rejectUserToPrivate(name)).show());
+        runOnUiThread(new Runnable() {public void run() {
+            dialog(R.string.privatetable, name + " " + getString(R.string.join_request_desc))
+                    .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {public void onClick(DialogInterface d, int w) {gm.acceptUserToPrivate(name);}})
+                    .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {public void onClick(DialogInterface d, int w) {gm.rejectUserToPrivate(name);}}).show();
+        }});
     }
 
     public void transferCredits() {
@@ -238,18 +258,18 @@ public class Androkey extends Activity {
         fields.addView(name);
         fields.addView(amount);
         dialog(R.string.transfer, getString(R.string.transfer_desc)).setView(fields)
-                .setPositiveButton(R.string.ok, (d, w) -> {
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {public void onClick(DialogInterface d, int w) {
                     if(amount.getText().length() > 0)
                         gm.transferCredits(name.getText().toString().trim(), Integer.parseInt(amount.getText().toString()));
-                })
+                }})
                 .setNegativeButton(R.string.cancel, null).show();
     }
 
     public void lowerScore() {
-        ask(R.string.lowerscore, getString(R.string.lowerscore_desc), InputType.TYPE_CLASS_NUMBER, text -> {
+        ask(R.string.lowerscore, getString(R.string.lowerscore_desc), InputType.TYPE_CLASS_NUMBER, new Answer() {public void given(String text) {
             if(text.length() > 0)
                 gm.lowerScore(Integer.parseInt(text));
-        });
+        }});
     }
 
     public void share() {
@@ -260,7 +280,7 @@ public class Androkey extends Activity {
     }
 
     public void shareDialog() {
-        confirm(R.string.share_menu, getString(R.string.share_desc), () -> share());
+        confirm(R.string.share_menu, getString(R.string.share_desc), new Runnable() {public void run() {share();}});
     }
 
     public void openLink(String url) {
@@ -271,7 +291,7 @@ public class Androkey extends Activity {
         mHelper.launchPurchaseFlow(this, sku, 10001, mPurchaseFinishedListener, gm.username);
     }
 
-    IabHelper.OnIabPurchaseFinishedListener mPurchaseFinishedListener = (result, purchase) -> {
+    IabHelper.OnIabPurchaseFinishedListener mPurchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener() {public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
         if(result.isFailure()) {
             gm.showLongMessage(getString(R.string.purchase_failed));
             return;
@@ -279,16 +299,16 @@ public class Androkey extends Activity {
         gm.waitingPurchase = purchase;
         gm.waitingSku = purchase.getSku();
         gm.invokeMethod("purchase", new Object[]{purchase.getSku(), purchase.getOrderId()});
-    };
+    }};
 
-    IabHelper.OnConsumeFinishedListener mConsumeFinishedListener = (purchase, result) -> {
+    IabHelper.OnConsumeFinishedListener mConsumeFinishedListener = new IabHelper.OnConsumeFinishedListener() {public void onConsumeFinished(Purchase purchase, IabResult result) {
         if(result.isFailure())
             gm.showLongMessage(result.getMessage());
-    };
+    }};
 
     public void openHowTo() {
         ask(R.string.ntfmenu, getString(R.string.ntf_desc), InputType.TYPE_CLASS_TEXT,
-                text -> ntfList.put(text, System.currentTimeMillis() + 24 * 3600 * 1000L));
+                new Answer() {public void given(String text) {ntfList.put(text, System.currentTimeMillis() + 24 * 3600 * 1000L);}});
     }
 
     public void changeTheme() {
