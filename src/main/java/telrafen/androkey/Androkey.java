@@ -99,6 +99,7 @@ public class Androkey extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         finishGame();
+        gm.turnSound.release();
     }
 
     @Override
@@ -260,7 +261,10 @@ public class Androkey extends Activity {
         dialog(R.string.transfer, getString(R.string.transfer_desc)).setView(fields)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {public void onClick(DialogInterface d, int w) {
                     if(amount.getText().length() > 0)
-                        gm.transferCredits(name.getText().toString().trim(), Integer.parseInt(amount.getText().toString()));
+                        try {
+                            gm.transferCredits(name.getText().toString().trim(), Integer.parseInt(amount.getText().toString()));
+                        } catch(NumberFormatException e) {
+                        }
                 }})
                 .setNegativeButton(R.string.cancel, null).show();
     }
@@ -268,7 +272,10 @@ public class Androkey extends Activity {
     public void lowerScore() {
         ask(R.string.lowerscore, getString(R.string.lowerscore_desc), InputType.TYPE_CLASS_NUMBER, new Answer() {public void given(String text) {
             if(text.length() > 0)
-                gm.lowerScore(Integer.parseInt(text));
+                try {
+                    gm.lowerScore(Integer.parseInt(text));
+                } catch(NumberFormatException e) {
+                }
         }});
     }
 

@@ -16,4 +16,8 @@ public class AudioClip {
     public void play() {
         pool.play(sound, 1, 1, 1, 0, 1);
     }
+
+    public void release() {
+        pool.release();
+    }
 }

@@ -63,11 +63,12 @@ public class GVSelector extends GameView {
 
 	public Bitmap getImage(int d) {
 		Bitmap b = null;
+		InputStream is = null;
 		try {
     		//decode image size
     		BitmapFactory.Options options = new BitmapFactory.Options();
     		options.inJustDecodeBounds = true;
-    	    InputStream is = ctx.getResources().openRawResource(d);
+    	    is = ctx.getResources().openRawResource(d);
     	    BitmapFactory.decodeStream(is,null, options);
     	    is.reset();
     		int scale = 1;
@@ -81,10 +82,15 @@ public class GVSelector extends GameView {
     		o2.inSampleSize=scale;
     		o2.inPurgeable=true;
     	    b=BitmapFactory.decodeStream(is,null, o2);
-    	    is.close();
     	
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (is != null)
+					is.close();
+			} catch (IOException e) {
+			}
 		}
 		return b;
 	}

@@ -221,9 +221,14 @@ public class GameView2 extends GameView{
 			o2.inSampleSize = scale;
 			o2.inPurgeable=true;
 			b = BitmapFactory.decodeStream(in, null, o2);
-			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (IOException e) {
+			}
 		}
 		return b;
 	}
@@ -888,7 +893,7 @@ public class GameView2 extends GameView{
 	public int findPlace(int x,int y){
 		int i=-1;
 		//hand
-		if(y>height-2*ch-texHeg && y<height-texHeg){
+		if(y>height-2*ch-texHeg && y<height-texHeg && x<margin+11*cw){
 			x-=margin;
 			y+=texHeg-height+ch*2;
 			int row=y/ch;

@@ -415,7 +415,7 @@ public class GameView3 extends GameView {
     }
 
     public Bitmap getImage(int id) {
-        InputStream is;
+        InputStream is = null;
         Bitmap decoded = null;
         try {
             BitmapFactory.Options o = new BitmapFactory.Options();
@@ -439,9 +439,14 @@ public class GameView3 extends GameView {
             o2.inPurgeable = true;
 
             decoded = BitmapFactory.decodeStream(is, null, o2);
-            is.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (is != null)
+                    is.close();
+            } catch (IOException e) {
+            }
         }
         return decoded;
     }

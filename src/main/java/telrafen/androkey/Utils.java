@@ -70,7 +70,7 @@ public class Utils
                     continue;
                 byte[] mac = intf.getHardwareAddress();
                 if (mac == null)
-                    return "";
+                    continue;
                 StringBuilder sb = new StringBuilder();
                 for (int i = 0; i < mac.length; i++)
                     sb.append(String.format("%02X:", mac[i]));

@@ -69,6 +69,9 @@ public class PlayTest extends Client {
         assertSame(d, gm.hand.get(14));
         assertNull(gm.hand.get(1));
         assertEquals(14, gm.hand.size());
+        Checker e = gm.hand.get(2);
+        drag2(190, 300, 795, 340);
+        assertSame(e, gm.hand.get(2));
     }
 
     @Test
