@@ -743,27 +743,27 @@ public class GameManager extends sunisandro.Module {
 
     }
 
-    public void sitNextTo(String fno) {
+    public void sitNextTo(String uname) {
         if(tableId == 0)
-            getServerConnection().invokeMethod("OkeyManager_sitNextTo", new Object[]{fno});
+            getServerConnection().invokeMethod("OkeyManager_sitNextTo", new Object[]{uname});
         System.out.println("unreg");
         ctx.gv.unregisterListener();
     }
 
-    public void setNextToFastTry(String fno) {
+    public void sitNextToFastTry(String uname) {
         if(tableId == 0)
-            invokeMethod("sitNextToFastTry", new Object[]{fno});
+            invokeMethod("sitNextToFastTry", new Object[]{uname});
         ctx.gv.unregisterListener();
     }
 
-    public void sitNextToFast(String fno) {
+    public void sitNextToFast(String uname) {
         if(tableId == 0)
-            getServerConnection().invokeMethod("OkeyManager_sitNextToFast", new Object[]{fno});
+            getServerConnection().invokeMethod("OkeyManager_sitNextToFast", new Object[]{uname});
         ctx.gv.unregisterListener();
     }
-    public void sitNextToPrivate(String fno) {
+    public void sitNextToPrivate(String uname) {
         if(tableId == 0) {
-            getServerConnection().invokeMethod("OkeyManager_sitNextToPrivate", new Object[]{fno});
+            getServerConnection().invokeMethod("OkeyManager_sitNextToPrivate", new Object[]{uname});
             showLongMessage(R.string.sitnexttoprivatedesc);
         }
         ctx.gv.unregisterListener();
@@ -808,12 +808,12 @@ public class GameManager extends sunisandro.Module {
     public void setPrivateOwner(int id, ConnectionBase conn) {
         privateTableId = id;
     }
-    public void invite(String fno) {
-        invokeMethod("callToPrivate", new Object[]{fno});
+    public void invite(String uname) {
+        invokeMethod("callToPrivate", new Object[]{uname});
     }
 
-    public void callToPrivate(String fno, ConnectionBase conn) {
-        ctx.callToPrivate(fno);
+    public void callToPrivate(String data, ConnectionBase conn) {
+        ctx.callToPrivate(data);
     }
     public void acceptInvitation(String data) {
         invokeMethod("acceptInvitation", new Object[]{data});

@@ -573,7 +573,7 @@ public class GameView2 extends GameView{
 				Player p=playersData.get(nm);
 				if(selectedIndex==ind && (p.status==IN_GAME_AVL || p.status==IN_FASTGAME_AVL || p.status==IN_PRIVATEGAME_AVL)){
 					if(p.status==IN_GAME_AVL)gm.sitNextTo(nm);
-					else if(p.status==IN_FASTGAME_AVL)gm.setNextToFastTry(nm);
+					else if(p.status==IN_FASTGAME_AVL)gm.sitNextToFastTry(nm);
 					else if(p.status==IN_PRIVATEGAME_AVL)gm.sitNextToPrivate(nm);
 					selectedIndex=-1;
 					return;

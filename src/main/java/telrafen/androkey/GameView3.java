@@ -804,7 +804,7 @@ public class GameView3 extends GameView {
                     if (stat == IN_GAME_AVL)
                         gm.sitNextTo(s);
                     else if (stat == IN_FASTGAME_AVL)
-                        gm.setNextToFastTry(s);
+                        gm.sitNextToFastTry(s);
                     else if (stat == IN_PRIVATEGAME_AVL)
                         gm.sitNextToPrivate(s);
 
