@@ -52,7 +52,7 @@ public class GameManager extends sunisandro.Module {
     int checkersOnTable = 48;
     int takenPlace = -1;
     long gameFinishTime, handFinishTime, pingTime, transferTimer;
-    long waitingTime = 31000, time1 = 31000, time2 = 46000;
+    long waitingTime = 31000, turnTime = 31000, firstTurnTime = 46000;
     AudioClip turnSound;
     int white = Color.argb(255, 255, 255, 255);
     String news = "";
@@ -271,7 +271,7 @@ public class GameManager extends sunisandro.Module {
             if((lastThrownId == id) && !takenFromLeft)
                 return;
             lastThrownId = id;
-            waitingTime = time1;            
+            waitingTime = turnTime;            
             if(turn == me) {
                 if(hand.containsValue(new Checker(id)))
                     hand.remove(findKey(new Checker(id)));
@@ -558,9 +558,9 @@ public class GameManager extends sunisandro.Module {
           // tables in this id range use shorter turn timers
           if(id >= 10000000 && id < 20000000){
             
-            time1 = 16000; time2 = 31000;}
+            turnTime = 16000; firstTurnTime = 31000;}
             
-            else{time1 = 31000; time2 = 46000;}
+            else{turnTime = 31000; firstTurnTime = 46000;}
               
           }
 
@@ -635,7 +635,7 @@ public class GameManager extends sunisandro.Module {
     
     public void handoutCheckers(int[] pieces, ConnectionBase conn) {
         synchronized(lock) {
-            waitingTime = time2;        
+            waitingTime = firstTurnTime;        
             int i = 0;
             for(int piece : pieces)
                 hand.put(i ++, new Checker(piece));

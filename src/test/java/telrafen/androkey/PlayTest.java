@@ -101,7 +101,7 @@ public class PlayTest extends Client {
         until(() -> !gm.throwns.get(0).isEmpty());
         myTurn();
         assertEquals(new HashSet<>(before), new HashSet<>(hand()));
-        assertEquals(gm.time1, gm.waitingTime);
+        assertEquals(gm.turnTime, gm.waitingTime);
     }
 
     @Test

@@ -58,7 +58,7 @@ public class TableTest extends Client {
         tap(540, 900);
         assertEquals(app.getString(R.string.fasttable_desc), dialog());
         answer(null);
-        until(() -> gm.tableId >= 10000000 && gm.time1 == 16000);
+        until(() -> gm.tableId >= 10000000 && gm.turnTime == 16000);
         assertFalse(gm.started);
         bot.call("sitNextToFast", "ayse");
         until(() -> seated("mehmet"));
