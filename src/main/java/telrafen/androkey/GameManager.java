@@ -54,7 +54,7 @@ public class GameManager extends sunisandro.Module {
     long gameFinishTime, handFinishTime, pingTime, transferTimer;
     long waitingTime = 31000, turnTime = 31000, firstTurnTime = 46000;
     AudioClip turnSound;
-    int white = Color.argb(255, 255, 255, 255);
+    int white = Color.WHITE;
     String news = "";
     Inventory waitingInventory;
     Purchase waitingPurchase;
@@ -642,16 +642,14 @@ public class GameManager extends sunisandro.Module {
         }
     }
 
-    public void handFinished(int[] pieces, int[] leftposleft, int left, int[] scores, ConnectionBase conn) {
+    public void handFinished(int[] pieces, int[] checkerIds, int left, int[] scores, ConnectionBase conn) {
         synchronized(lock) {
 
             showMessage(names[turn] + " " + getString(R.string.player_won_hand));
             roundWinner = names[turn].toUpperCase();
-            Checker leftt = new Checker(left);
             finishedCheckers = new Checker[14];
             for(int i = 0; i < 14; i ++)
-                finishedCheckers[i] = new Checker(leftposleft[i]);
-            finishedCheckers[0].same(finishedCheckers[1]);
+                finishedCheckers[i] = new Checker(checkerIds[i]);
             this.scores = scores;
             handWinner = turn;
             hand.clear();
