@@ -43,7 +43,7 @@ public class GameView3 extends GameView {
     boolean initScr = true;
     long initTime = System.currentTimeMillis();
     Anim logo;
-    float scaleX = (float) .5, scaleY = (float) .5;
+    float scaleX = .5f, scaleY = .5f;
     int kredialy = 407, kredialwid = 216, kredialheg = 176;
     int menuby = 650, menuwid = 216, menuheg = 176;
     int menu2x = 1710, menu2y = 830, menu2wid = 153, menu2heg = 130;
@@ -937,11 +937,6 @@ public class GameView3 extends GameView {
                 if (gm.tableId > 10000000) {
                     canvas.drawBitmap(playnow, 845, 810, null);
                 }
-
-                if (gm.tableId > 20000000
-                        && gm.tableId < 30000000
-                        && gm.tableId == gm.privateTableId) {
-                }
                 return;
             } else if (gm.handFinished) {
                 canvas.drawBitmap(roundwinner, 0, 0, null);
@@ -1032,14 +1027,9 @@ public class GameView3 extends GameView {
             canvas.drawBitmap(wleft, t4x, t1y, null);
 
             int nr = (gm.turn - gm.me + 4) % 4;
-            Long tt = System.currentTimeMillis() % 1000;
+            long tt = System.currentTimeMillis() % 1000;
 
-            int dd = 0;
-            try {
-                dd = (int) (Math.sin(tt * Math.PI / 1000) * 25);
-            } catch (Throwable t2) {
-                throw new IllegalMonitorStateException();
-            }
+            int dd = (int) (Math.sin(tt * Math.PI / 1000) * 25);
 
             if (nr == 0) {
                 canvas.drawBitmap(pright, t1x, t1y, null);
@@ -1311,9 +1301,7 @@ public class GameView3 extends GameView {
     public int findPlace(int x, int y) {
         int k = -1;
 
-        float xx = x, yy = y;
-
-        if (isin(xx, yy, margin, 560, chsInRow * cw, ch * 2 + 10)) {// own hand
+        if (isin(x, y, margin, 560, chsInRow * cw, ch * 2 + 10)) {// own hand
             x = x - margin;
             y = y + texHeg;
 
@@ -1331,7 +1319,7 @@ public class GameView3 extends GameView {
             return k;
         }
 
-        else if (isin(xx, yy, 995, 215, cw, ch + 30)) {// table
+        else if (isin(x, y, 995, 215, cw, ch + 30)) {// table
             return 32;
         }
 
@@ -1343,15 +1331,15 @@ public class GameView3 extends GameView {
             return 36;
         }
 
-        else if (isin(xx, yy, 1325, 165, silwid, silwid)) {// silence right
+        else if (isin(x, y, 1325, 165, silwid, silwid)) {// silence right
             return 37;
         }
 
-        else if (isin(xx, yy, 490, 165, silwid, silwid)) {// silence top
+        else if (isin(x, y, 490, 165, silwid, silwid)) {// silence top
             return 38;
         }
 
-        else if (isin(xx, yy, 490, 410, silwid, silwid)) {// silence left
+        else if (isin(x, y, 490, 410, silwid, silwid)) {// silence left
             return 39;
         }
 
@@ -1359,11 +1347,11 @@ public class GameView3 extends GameView {
             return 40;
         }
 
-        else if (isin(xx, yy, historyx, historyy, historywid, historyheg)) {
+        else if (isin(x, y, historyx, historyy, historywid, historyheg)) {
             return 41;
         }
 
-        else if (isin(xx, yy, menu2x, menu2y, menu2wid, menu2heg)) {
+        else if (isin(x, y, menu2x, menu2y, menu2wid, menu2heg)) {
             return 42;
         }
 
