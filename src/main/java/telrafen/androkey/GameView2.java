@@ -97,7 +97,7 @@ public class GameView2 extends GameView{
 		cw=stones.getWidth()/13;
 		ch=stones.getHeight()/5;
 		margin=(cw*15)/70;
-		gamewid=margin*2+cw*11;
+		gamewid=margin*2+cw*chsInRow;
 		texHeg=(45*cw)/70;
 		adHeg=(cw*75)/70;
 		int udiff=75-adHeg;
@@ -479,7 +479,7 @@ public class GameView2 extends GameView{
 			}
 			Checker che=null;
 		
-			if(k<22){
+			if(k<chsInRow*2){
 				if((che=gm.hand.get(k))==null)return;
 				else state=OWN_SELECTED;
 			}
@@ -592,13 +592,13 @@ public class GameView2 extends GameView{
 		else if(k==23 && state==OWN_SELECTED){
 			gm.throwChecker(selected);
 		}
-		else if(state==OWN_SELECTED && isbtw(k, 0, 21)){
+		else if(state==OWN_SELECTED && isbtw(k, 0, chsInRow*2-1)){
 			gm.moveChecker(selected,k,side);
 		}
-		else if(state==TABLE_SELECTED && isbtw(k, 0, 21)){
+		else if(state==TABLE_SELECTED && isbtw(k, 0, chsInRow*2-1)){
 			gm.takeFromTable(k);
 		}
-		else if(state==LEFT_SELECTED && isbtw(k, 0, 21)){
+		else if(state==LEFT_SELECTED && isbtw(k, 0, chsInRow*2-1)){
 			gm.takeFromLeft(k);
 		}
 		else if(state==OWN_SELECTED && k==30){
@@ -683,7 +683,7 @@ public class GameView2 extends GameView{
 				for(int i=0;i<14;i++){
 					if(gm.finishedCheckers[i]==selected)continue;
 					che=gm.finishedCheckers[i];
-					drawChecker(cw*i%(cw*11), ch+2*margin+cw*i/(cw*11)*ch, che,canvas);
+					drawChecker(cw*i%(cw*chsInRow), ch+2*margin+cw*i/(cw*chsInRow)*ch, che,canvas);
 				}
 				canvas.drawText(gm.getString(R.string.can_leave),5*margin,height-4*margin,pt);
 				return;
@@ -709,7 +709,7 @@ public class GameView2 extends GameView{
 			//cards on hand (left,bottom)
 			for(Integer i : gm.hand.keySet()){
 				Checker che=gm.hand.get(i);
-				if(che!=selected && che!=null)drawChecker(cw*i%(cw*11)+margin, height-2*ch+i*cw/(cw*11)*ch-texHeg, che, canvas);
+				if(che!=selected && che!=null)drawChecker(cw*i%(cw*chsInRow)+margin, height-2*ch+i*cw/(cw*chsInRow)*ch-texHeg, che, canvas);
 			}
 			//silence
 			int ind3=(gm.me+1)%4;if(ind3==0)ind3=4;
@@ -893,11 +893,11 @@ public class GameView2 extends GameView{
 	public int findPlace(int x,int y){
 		int i=-1;
 		//hand
-		if(y>height-2*ch-texHeg && y<height-texHeg && x<margin+11*cw){
+		if(y>height-2*ch-texHeg && y<height-texHeg && x<margin+chsInRow*cw){
 			x-=margin;
 			y+=texHeg-height+ch*2;
 			int row=y/ch;
-			i=row*11+x/cw;
+			i=row*chsInRow+x/cw;
 			side=x%cw>cw/2?1:0;
 			return i;
 		} //table
