@@ -44,9 +44,7 @@ public class GVSelector extends GameView {
 	
 	protected void pressed(MotionEvent m) {
 		float mx = m.getX();
-		float my = m.getY();
 		float msx = mx/scaleX;
-		float msy = my/scaleY;
 		int o = 0;
 		if (msx<960) o = 0;
 		else o=1;
@@ -96,19 +94,8 @@ public class GVSelector extends GameView {
 	}
 	
 	protected void dragged(MotionEvent m) {
-		float mx = m.getX();
-		float my = m.getY();
-		float msx = mx/scaleX;
-		float msy = my/scaleY;
-
-
 	}
 	protected void released(MotionEvent m) {
-		float mx = m.getX();
-		float my = m.getY();
-		float msx = mx/scaleX;
-		float msy = my/scaleY;
-
 	}
 	protected void onLayout (boolean changed, int left, int top, int right, int bottom){
 		super.onLayout(changed, left, top, right, bottom);
